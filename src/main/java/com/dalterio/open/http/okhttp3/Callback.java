@@ -2,10 +2,13 @@ package com.dalterio.open.http.okhttp3;
 
 import java.io.IOException;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
 /**
  * Receives notification when an HTTP request is completed.
  */
-public interface Callback {
+public interface Callback extends okhttp3.Callback {
   /**
    * Called when the request could not be executed due to cancellation, a
    * connectivity problem or timeout.

@@ -1,6 +1,6 @@
 package com.dalterio.open.http.okhttp3;
 
-import com.dalterio.open.http.okio.ByteString;
+import okio.ByteString;
 
 import java.nio.charset.Charset;
 

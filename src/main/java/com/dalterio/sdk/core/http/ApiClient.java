@@ -179,14 +179,14 @@ public class ApiClient {
         map.put("sdk_ver", CommonDataConfig.getSdkVersion(context));
         sendRequest(GET_METHOD, ReqUrls.API_COLLECT_RUNNING, map, false, "submit", new HttpCallBack() {
             @Override
-            public void onSuccess(int stateCode, JSONObject resp) {
+            public void onSuccess(String result) {
                 SharedPreferences sp = context.getSharedPreferences(KeyConstant.SDK_CONFIG_NAME, Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.putBoolean(action, true).commit();
             }
 
             @Override
-            public void onFial(int code, String msg) {
+            public void onFail(int code, String error) {
                 //上报失败不作处理
             }
         });
@@ -242,7 +242,7 @@ public class ApiClient {
         bean.setParams(paramBuilder.appendCommonParams(context, params));
         bean.setLoading(showLoading);
         bean.setLoadingText(tipText);
-        requestManager.log(Logger.debugMode);
+        requestManager.setLogEnabled(Logger.debugMode);
         if (GET_METHOD.equals(method))
             requestManager.get2(bean, listener);
         else
@@ -265,7 +265,7 @@ public class ApiClient {
         bean.setParams(paramBuilder.signParams(context,params));
         bean.setLoading(showLoading);
         bean.setLoadingText(tipText);
-        requestManager.log(Logger.debugMode);
+        requestManager.setLogEnabled(Logger.debugMode);
         if (GET_METHOD.equals(method))
             requestManager.get2(bean, listener);
         else
@@ -283,7 +283,7 @@ public class ApiClient {
         bean.setParams(paramBuilder.signParams(context,params));
         bean.setLoading(false);
         bean.setLoadingText("");
-        requestManager.log(Logger.debugMode);
+        requestManager.setLogEnabled(Logger.debugMode);
         requestManager.get2(bean, listener);
     }
 
@@ -300,7 +300,7 @@ public class ApiClient {
         bean.setParams(paramBuilder.signParams(context,map));
         bean.setLoading(false);
         bean.setLoadingText("");
-        requestManager.log(Logger.debugMode);
+        requestManager.setLogEnabled(Logger.debugMode);
         requestManager.get2(bean, listener);
     }
 }
