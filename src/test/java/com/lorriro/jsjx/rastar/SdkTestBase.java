@@ -24,8 +24,11 @@ public abstract class SdkTestBase {
 
     static {
         try {
+            // The app's server setting: a given one names the port, else any free port is taken.
+            String setting = System.getProperty("sjoy.server", "http://localhost:0");
             server = new SdkServer("YOUR_APP_KEY");
-            System.setProperty("sjoy.server", "http://localhost:" + server.start(0));
+            int port = server.start(Integer.parseInt(setting.substring(setting.lastIndexOf(':') + 1)));
+            System.setProperty("sjoy.server", "http://localhost:" + port);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
