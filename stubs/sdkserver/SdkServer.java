@@ -82,6 +82,11 @@ public class SdkServer {
         users.get(name).identityConfirmed = true;
     }
 
+    /** The verify code last sent to this mobile, as its SMS would tell. */
+    public synchronized String sentVerifyCode(String mobile) {
+        return verifyCodes.get(mobile);
+    }
+
     /** The params the latest order with this game order number was created with, or null. */
     public synchronized Map<String, String> findOrder(String appOrderNo) {
         Map<String, String> found = null;
@@ -265,12 +270,13 @@ public class SdkServer {
         if (name.isEmpty() || info.optString("pwd").isEmpty()) {
             return reply(400, "name and password needed", null);
         }
-        if (byPhone && (p.get("vcode") == null || !p.get("vcode").equals(verifyCodes.remove(name)))) {
+        if (byPhone && (p.get("vcode") == null || !p.get("vcode").equals(verifyCodes.get(name)))) {
             return reply(403, "wrong verify code", null);
         }
         if (users.containsKey(name)) {
             return reply(409, "name taken", null);
         }
+        verifyCodes.remove(name);
         User user = register(name, info.optString("pwd"));
         user.phone = byPhone;
         return reply(200, "ok", new JSONObject().put("uid", user.uid).put("vname", user.name));

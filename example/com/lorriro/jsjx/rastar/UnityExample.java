@@ -117,8 +117,8 @@ public class UnityExample extends SdkTestBase {
                         }
                     }
                 }
-                View view = dialogView() == null ? null : find(dialogView(), arg);
-                view = view != null ? view : find(activity.getWindow().getDecorView(), arg);
+                View view = dialogView() == null ? null : find(dialogView(), TextView.class, arg);
+                view = view != null ? view : find(activity.getWindow().getDecorView(), TextView.class, arg);
                 if (view == null) {
                     System.out.println("  nothing labelled " + arg);
                 } else {
@@ -133,11 +133,6 @@ public class UnityExample extends SdkTestBase {
             default:
                 System.out.println("  unknown step");
         }
-    }
-
-    private static View dialogView() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
     }
 
     private static List<View> views(View root) {
@@ -170,7 +165,7 @@ public class UnityExample extends SdkTestBase {
             }
         }
         String dialog = sb.length() > 0 ? "dialog " + sb : "no dialog";
-        View floatButton = find(activity.getWindow().getDecorView(), "SDK");
+        View floatButton = find(activity.getWindow().getDecorView(), TextView.class, "SDK");
         return dialog + (floatButton != null ? "; floating button [SDK]" : "");
     }
 }

@@ -7,31 +7,58 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.dalterio.sdk.app.SJoySdkCore;
+import com.dalterio.sdk.core.interfaces.HttpCallBack;
+import com.dalterio.sdkbase.utils.CertificationChecker;
+
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import sdkserver.SdkServer;
 
 /** Starts the stand-in server once (the app's server setting points at it) and U3DActivity. */
 public abstract class SdkTestBase {
     protected static SdkServer server;
+    protected static int port;
+    private static final Map<String, Integer> read = new HashMap<>();
 
     static {
         try {
             // The app's server setting: a given one names the port, else any free port is taken.
             String setting = System.getProperty("sjoy.server", "http://localhost:0");
             server = new SdkServer("YOUR_APP_KEY");
-            int port = server.start(Integer.parseInt(setting.substring(setting.lastIndexOf(':') + 1)));
+            port = server.start(Integer.parseInt(setting.substring(setting.lastIndexOf(':') + 1)));
             System.setProperty("sjoy.server", "http://localhost:" + port);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+    }
+
+    /** A new process's SDK: the singletons' state from earlier tests is dropped. */
+    @Before
+    public void newProcess() throws Exception {
+        Field instance = SJoySdkCore.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        SJoySdkCore.loggedIn = false;
+        CertificationChecker.forceLevel = 0;
+        read.clear();
     }
 
     protected U3DActivity start() {
@@ -54,43 +81,103 @@ public abstract class SdkTestBase {
         }
     }
 
-    /** The text of the last message Unity got through method, waiting for one. */
+    protected static void later(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+    }
+
+    /** The next message Unity gets through method, waiting for it. */
     protected static String unity(String method) {
+        String prefix = "SDKManager " + method + " ";
+        int seen = read.getOrDefault(method, 0);
         String[] found = new String[1];
         waitFor(() -> {
+            int n = 0;
             for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Unity")) {
-                if (item.msg.startsWith("SDKManager " + method + " ")) {
-                    found[0] = item.msg.substring(("SDKManager " + method + " ").length());
+                if (item.msg.startsWith(prefix) && n++ == seen) {
+                    found[0] = item.msg.substring(prefix.length());
                 }
             }
             return found[0] != null;
         });
+        read.put(method, seen + 1);
         return found[0];
     }
 
-    /** Clicks the view with this text in the showing dialog. */
-    protected static void tap(String label) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = find(dialog.getWindow().getDecorView(), label);
-        if (view == null) {
-            fail("no " + label);
+    protected static boolean logged(String tag, String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(text)) {
+                return true;
+            }
         }
-        view.performClick();
+        return false;
     }
 
-    static View find(View view, String label) {
-        if (view instanceof TextView && label.equals(((TextView) view).getText().toString())) {
-            return view;
+    /** The reply to one ApiClient call: its body, or "fail CODE ERROR". */
+    protected static String call(Consumer<HttpCallBack> request) {
+        String[] reply = new String[1];
+        request.accept(new HttpCallBack() {
+            @Override
+            public void onSuccess(String result) {
+                reply[0] = result;
+            }
+
+            @Override
+            public void onFail(int code, String error) {
+                reply[0] = "fail " + code + " " + error;
+            }
+        });
+        waitFor(() -> reply[0] != null);
+        return reply[0];
+    }
+
+    protected static View dialogView() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+    }
+
+    /** The URL of the page showing, waiting for one. */
+    protected static String page() {
+        WebView[] web = new WebView[1];
+        waitFor(() -> (web[0] = (WebView) find(dialogView(), WebView.class, null)) != null);
+        return shadowOf(web[0]).getLastLoadedUrl();
+    }
+
+    /** Clicks the view with this text in the showing dialog, waiting for it. */
+    protected static void tap(String label) {
+        View[] view = new View[1];
+        waitFor(() -> (view[0] = find(dialogView(), TextView.class, label)) != null);
+        view[0].performClick();
+    }
+
+    /** The views of this kind under root, in order. */
+    static List<View> views(View root, Class<?> kind) {
+        List<View> found = new ArrayList<>();
+        if (kind.isInstance(root)) {
+            found.add(root);
         }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), label);
-                if (found != null) {
-                    return found;
-                }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found.addAll(views(((ViewGroup) root).getChildAt(i), kind));
+        }
+        return found;
+    }
+
+    /** The first view of this kind (with this text, for text views) under root. */
+    static View find(View root, Class<?> kind, String text) {
+        for (View view : views(root, kind)) {
+            if (text == null || text.equals(((TextView) view).getText().toString())) {
+                return view;
             }
         }
         return null;
+    }
+
+    /** Logs in through DoLogin's dialog and returns what Unity got. */
+    protected static String login(String name, String pwd) {
+        U3DActivity.DoLogin();
+        List<View> fields = views(dialogView(), EditText.class);
+        ((EditText) fields.get(0)).setText(name);
+        ((EditText) fields.get(1)).setText(pwd);
+        tap("login");
+        return unity("OnLoginNotify");
     }
 }
