@@ -2,7 +2,6 @@ package com.lorriro.jsjx.rastar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -133,8 +132,6 @@ public class LoginTest extends SdkTestBase {
         Dialog first = ShadowDialog.getLatestDialog();
         first.dismiss();
         later(Duration.ofMinutes(31));
-        waitFor(() -> true);
-        assertNotNull(first);
         assertTrue(ShadowDialog.getLatestDialog() == first);
     }
 }
