@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.os.Looper;
+import android.text.InputType;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,7 +23,6 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -99,7 +99,7 @@ public class UnityExample extends SdkTestBase {
                 U3DActivity.LaunchPay(a[0], a[1], a[2], a[3], a.length > 4 ? a[4] : "");
                 break;
             case "type":
-                for (View view : views(dialogView())) {
+                for (View view : views(dialogView(), View.class)) {
                     if (view instanceof EditText && ((EditText) view).getText().length() == 0) {
                         ((EditText) view).setText(arg);
                         break;
@@ -135,27 +135,18 @@ public class UnityExample extends SdkTestBase {
         }
     }
 
-    private static List<View> views(View root) {
-        List<View> all = new ArrayList<>();
-        if (root != null) {
-            all.add(root);
-            for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-                all.addAll(views(((ViewGroup) root).getChildAt(i)));
-            }
-        }
-        return all;
-    }
-
     /** The showing dialog's page and URL, or its texts; and the floating button, if shown. */
     private static String showing(U3DActivity activity) {
         StringBuilder sb = new StringBuilder();
-        for (View view : views(dialogView())) {
+        for (View view : views(dialogView(), View.class)) {
             if (view instanceof WebView) {
                 return "page " + shadowOf((WebView) view).getLastLoadedUrl();
             }
             if (view instanceof TextView && view.isShown()) {
                 TextView text = (TextView) view;
-                sb.append(text.getText().length() > 0 ? "[" + text.getText() + "] " : "[" + text.getHint() + ": ] ");
+                boolean secret = (text.getInputType() & InputType.TYPE_TEXT_VARIATION_PASSWORD) != 0;
+                CharSequence shown = secret && text.getText().length() > 0 ? "***" : text.getText();
+                sb.append(shown.length() > 0 ? "[" + shown + "] " : "[" + text.getHint() + ": ] ");
             }
         }
         if (dialogView() instanceof ViewGroup && ShadowDialog.getLatestDialog() instanceof AlertDialog) {

@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.util.Pair;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -45,7 +46,7 @@ public class CoreSdkManager {
     private SdkActionCallback userSwitchCallback;
 
     /** Orders created and not yet seen paid, by user id, each with the callback of its pay. */
-    private final HashMap<String, List<Object[]>> unpaidOrders = new HashMap<>();
+    private final HashMap<String, List<Pair<PayInfoBean, ResultCallback>>> unpaidOrders = new HashMap<>();
 
     public CoreSdkManager(Context context) {
         this.context = context;
@@ -311,12 +312,12 @@ public class CoreSdkManager {
             }
 
             private void unpaid(String answer) {
-                List<Object[]> orders = unpaidOrders.get(uid);
+                List<Pair<PayInfoBean, ResultCallback>> orders = unpaidOrders.get(uid);
                 if (orders == null) {
                     orders = new ArrayList<>();
                     unpaidOrders.put(uid, orders);
                 }
-                orders.add(new Object[]{payInfo, callback});
+                orders.add(Pair.create(payInfo, callback));
                 if (reportUnpaid) {
                     callback.onFail(answer);
                 }
@@ -329,9 +330,8 @@ public class CoreSdkManager {
         if (TextUtils.isEmpty(token) || !unpaidOrders.containsKey(uid)) {
             return;
         }
-        List<Object[]> orders = unpaidOrders.remove(uid);
-        for (Object[] order : orders) {
-            queryOrder(uid, (PayInfoBean) order[0], (ResultCallback) order[1], false);
+        for (Pair<PayInfoBean, ResultCallback> order : unpaidOrders.remove(uid)) {
+            queryOrder(uid, order.first, order.second, false);
         }
     }
 

@@ -12,10 +12,12 @@ import android.widget.FrameLayout;
 
 import com.dalterio.sdk.app.SJoySdkCore;
 import com.dalterio.sdk.core.CoreSdkManager;
+import com.dalterio.sdk.core.model.CommonDataConfig;
 import com.dalterio.sdkbase.utils.CommonUtil;
 
 /**
- * The floating button: a small button over the activity while logged in and not floatHidden.
+ * The floating button: a small button over the activity while a non-visitor is logged in and
+ * floatHidden is off.
  * Its menu offers switch account and log out.
  */
 public class FloatWindowManager {
@@ -38,7 +40,9 @@ public class FloatWindowManager {
     }
 
     public void showFloatWindow() {
-        if (!SJoySdkCore.loggedIn || floatHidden || floatButton != null) {
+        // Visitors get no floating button.
+        if (!SJoySdkCore.loggedIn || floatHidden || floatButton != null
+                || CommonDataConfig.getUserIsVisitor(context)) {
             return;
         }
         floatButton = new Button(context);

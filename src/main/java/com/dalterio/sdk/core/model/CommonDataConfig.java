@@ -14,6 +14,7 @@ import java.util.UUID;
  */
 public class CommonDataConfig {
     private static String sdkRunId;
+    private static Properties assetsConfig;
 
     private static SharedPreferences sp(Context context) {
         return context.getSharedPreferences(KeyConstant.SDK_CONFIG_NAME, Context.MODE_PRIVATE);
@@ -27,9 +28,12 @@ public class CommonDataConfig {
         sp(context).edit().putString(key, value).commit();
     }
 
-    private static String assetConfig(Context context, String key) {
-        Properties config = CommonUtil.readPropertites(context, KeyConstant.SDK_ASSETS_CONFIG);
-        return config == null ? "" : config.getProperty(key, "");
+    /** Read once from the assets; "" for each key while there is no config. */
+    private static synchronized String assetConfig(Context context, String key) {
+        if (assetsConfig == null) {
+            assetsConfig = CommonUtil.readPropertites(context, KeyConstant.SDK_ASSETS_CONFIG);
+        }
+        return assetsConfig == null ? "" : assetsConfig.getProperty(key, "");
     }
 
     public static String getGameId(Context context) {

@@ -15,7 +15,7 @@ public class PublicUtils {
      * the certification force level) are appended to url first. listener, if any, hears the
      * dialog close.
      */
-    public static Dialog showMediaDialog(Context context, String url, boolean urlReady,
+    public static void showMediaDialog(Context context, String url, boolean urlReady,
                                          DialogInterface.OnDismissListener listener) {
         String pageUrl = urlReady ? url : new SignedParamBuilder().buildWebUrlWithForce(context, url);
         WebView webView = new WebView(context);
@@ -26,6 +26,5 @@ public class PublicUtils {
         dialog.setContentView(webView);
         dialog.setOnDismissListener(listener);
         dialog.show();
-        return dialog;
     }
 }
