@@ -37,6 +37,20 @@ public class StartTest extends SdkTestBase {
     }
 
     @Test
+    public void getConfigGivesTheBuildSettings() throws Exception {
+        JSONObject config = new JSONObject(com.lorriro.demo.ConfigManager.GetConfig());
+        assertEquals("com.lorriro.jsjx.rastar", config.getString("bundle"));
+        assertEquals("65525", config.getString("BuildNo"));
+    }
+
+    @Test
+    public void crashReportLogsTheBuild() {
+        start();
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("boom"));
+        assertTrue(logged("CrashReport", "app YOUR_BUGLY_APP_ID version 0.7.0 build 65525"));
+    }
+
+    @Test
     public void initFailsWhenTheServerIsDown() throws Exception {
         server.stop();
         try {
