@@ -117,7 +117,7 @@ public class UnityExample extends SdkTestBase {
                         }
                     }
                 }
-                View view = dialogView() == null ? null : find(dialogView(), TextView.class, arg);
+                View view = find(dialogView(), TextView.class, arg);
                 view = view != null ? view : find(activity.getWindow().getDecorView(), TextView.class, arg);
                 if (view == null) {
                     System.out.println("  nothing labelled " + arg);

@@ -58,11 +58,15 @@ public class CoreSdkManager {
         return current;
     }
 
-    /** The reply's data when its code is 200, else null. */
+    /** The reply's data (empty when it has none) when its code is 200, else null. */
     private static JSONObject replyData(String result) {
         try {
             JSONObject reply = new JSONObject(result);
-            return reply.optInt("code") == 200 ? reply.optJSONObject("data") : null;
+            if (reply.optInt("code") != 200) {
+                return null;
+            }
+            JSONObject data = reply.optJSONObject("data");
+            return data == null ? new JSONObject() : data;
         } catch (JSONException e) {
             return null;
         }
