@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -30,8 +31,8 @@ import java.util.List;
 /**
  * Plays Unity's part: starts the stand-in server and U3DActivity, then runs the steps in the file
  * that -Dsteps names, one a line: a U3DActivity entry point with its arguments, or the player's
- * "type TEXT", "tap LABEL" or "back" on what is showing. After each step it prints what Unity
- * was sent and what is showing.
+ * "type TEXT", "tap LABEL" or "back" on what is showing, or "wait MINUTES" of the device's time.
+ * After each step it prints what Unity was sent and what is showing.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UnityExample extends SdkTestBase {
@@ -124,6 +125,9 @@ public class UnityExample extends SdkTestBase {
                 } else {
                     view.performClick();
                 }
+                break;
+            case "wait":
+                later(Duration.ofMinutes(Long.parseLong(arg)));
                 break;
             case "back":
                 if (ShadowDialog.getLatestDialog() != null) {

@@ -160,11 +160,14 @@ public class CoreSdkManager {
         }
         Button login = new Button(ctx);
         login.setText(text("sjoy_login_btn"));
+        Button register = new Button(ctx);
+        register.setText(text("sjoy_login_register"));
         Button guest = new Button(ctx);
         guest.setText(text("sjoy_login_guest"));
         layout.addView(account);
         layout.addView(password);
         layout.addView(login);
+        layout.addView(register);
         layout.addView(guest);
         dialog.setContentView(layout);
 
@@ -176,29 +179,18 @@ public class CoreSdkManager {
                 config.login(name, pwd, new LoginReply(dialog, name, pwd, false, callback), true, "");
             }
         });
+        register.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String name = account.getText().toString().trim();
+                String pwd = password.getText().toString();
+                config.registerByName(name, pwd, new RegisterReply(dialog, name, pwd, callback), true);
+            }
+        });
         guest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                config.registerVisitor(new HttpCallBack() {
-                    @Override
-                    public void onSuccess(String result) {
-                        JSONObject data = replyData(result);
-                        if (data == null) {
-                            dialog.dismiss();
-                            callback.onFailed(replyMessage(result));
-                            return;
-                        }
-                        String name = data.optString("vname");
-                        String pwd = data.optString("pwd");
-                        config.login(name, pwd, new LoginReply(dialog, name, pwd, true, callback), true, "");
-                    }
-
-                    @Override
-                    public void onFail(int code, String error) {
-                        dialog.dismiss();
-                        callback.onFailed(error);
-                    }
-                }, true);
+                config.registerVisitor(new RegisterReply(dialog, null, null, callback), true);
             }
         });
         dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -208,6 +200,43 @@ public class CoreSdkManager {
             }
         });
         dialog.show();
+    }
+
+    /**
+     * Logs in the account that the server just registered: the typed one, or (name null) the
+     * visitor that its reply names. A refusal ends the login dialog.
+     */
+    private class RegisterReply implements HttpCallBack {
+        final Dialog dialog;
+        final String name;
+        final String pwd;
+        final SdkActionCallback callback;
+
+        RegisterReply(Dialog dialog, String name, String pwd, SdkActionCallback callback) {
+            this.dialog = dialog;
+            this.name = name;
+            this.pwd = pwd;
+            this.callback = callback;
+        }
+
+        @Override
+        public void onSuccess(String result) {
+            JSONObject data = replyData(result);
+            if (data == null) {
+                dialog.dismiss();
+                callback.onFailed(replyMessage(result));
+                return;
+            }
+            String user = name != null ? name : data.optString("vname");
+            String secret = name != null ? pwd : data.optString("pwd");
+            config.login(user, secret, new LoginReply(dialog, user, secret, true, callback), true, "");
+        }
+
+        @Override
+        public void onFail(int code, String error) {
+            dialog.dismiss();
+            callback.onFailed(error);
+        }
     }
 
     /** Ends the login dialog with the server's answer; success stores the user. */

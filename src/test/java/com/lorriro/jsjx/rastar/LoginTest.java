@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.widget.Button;
 
-import com.dalterio.sdk.core.http.ApiClient;
 import com.dalterio.sdk.core.model.CommonDataConfig;
 
 import org.json.JSONObject;
@@ -25,11 +24,11 @@ import java.time.Duration;
 public class LoginTest extends SdkTestBase {
     private static int accounts = 0;
 
-    /** Starts the activity with a new named account on the server. */
+    /** Starts the activity and registers a new named account in its dialog. */
     private U3DActivity startWithAccount(String name) {
         U3DActivity activity = start();
         waitFor(() -> logged("RAstar", "init success"));
-        call(cb -> new ApiClient(activity).registerByName(name, "pw", cb, false));
+        assertTrue(login("register", name, "pw").contains("true"));
         return activity;
     }
 
@@ -40,7 +39,7 @@ public class LoginTest extends SdkTestBase {
     @Test
     public void namedLoginSendsTheServersToken() throws Exception {
         U3DActivity activity = startWithAccount("ann" + ++accounts);
-        JSONObject reply = new JSONObject(login("ann" + accounts, "pw"));
+        JSONObject reply = new JSONObject(login("login", "ann" + accounts, "pw"));
         assertTrue(reply.getBoolean("success"));
         assertEquals(CommonDataConfig.getUserToken(activity), reply.getString("token"));
         assertEquals(32, reply.getString("token").length());
@@ -63,9 +62,10 @@ public class LoginTest extends SdkTestBase {
     }
 
     @Test
-    public void wrongPasswordAndCancelFail() throws Exception {
+    public void wrongPasswordTakenNameAndCancelFail() throws Exception {
         startWithAccount("ann" + ++accounts);
-        assertEquals("{\"success\":false,\"code\":0}", login("ann" + accounts, "wrong"));
+        assertEquals("{\"success\":false,\"code\":0}", login("login", "ann" + accounts, "wrong"));
+        assertEquals("{\"success\":false,\"code\":0}", login("register", "ann" + accounts, "pw"));
         U3DActivity.DoLogin();
         ShadowDialog.getLatestDialog().onBackPressed();
         assertEquals("{\"success\":false,\"code\":1}", unity("OnLoginNotify"));
@@ -74,7 +74,6 @@ public class LoginTest extends SdkTestBase {
     @Test
     public void switchLogsInAgainFromTheRecord() throws Exception {
         U3DActivity activity = startWithAccount("ann" + ++accounts);
-        login("ann" + accounts, "pw");
         String firstToken = CommonDataConfig.getUserToken(activity);
         U3DActivity.DoSwitch();
         assertEquals("", CommonDataConfig.getUserToken(activity));
@@ -87,7 +86,6 @@ public class LoginTest extends SdkTestBase {
     @Test
     public void floatingMenuLogsOutAndFailsWithNoOneLoggedIn() {
         U3DActivity activity = startWithAccount("ann" + ++accounts);
-        login("ann" + accounts, "pw");
         waitFor(() -> floatButton(activity) != null);
         floatButton(activity).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
@@ -95,7 +93,7 @@ public class LoginTest extends SdkTestBase {
         assertEquals("", CommonDataConfig.getUserToken(activity));
         assertNull(floatButton(activity));
 
-        login("ann" + accounts, "pw");
+        login("login", "ann" + accounts, "pw");
         waitFor(() -> floatButton(activity) != null);
         floatButton(activity).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
@@ -110,7 +108,6 @@ public class LoginTest extends SdkTestBase {
     @Test
     public void identityCheckOpensTheCertificationPageAndChecksAgain() {
         startWithAccount("ann" + ++accounts);
-        login("ann" + accounts, "pw");
         later(Duration.ofMinutes(30));
         String url = page();
         assertTrue(url, url.startsWith("http://localhost:" + port + "/web/certification?"));

@@ -171,13 +171,13 @@ public abstract class SdkTestBase {
         return null;
     }
 
-    /** Logs in through DoLogin's dialog and returns what Unity got. */
-    protected static String login(String name, String pwd) {
+    /** Fills DoLogin's dialog, taps button and returns what Unity got. */
+    protected static String login(String button, String name, String pwd) {
         U3DActivity.DoLogin();
         List<View> fields = views(dialogView(), EditText.class);
         ((EditText) fields.get(0)).setText(name);
         ((EditText) fields.get(1)).setText(pwd);
-        tap("login");
+        tap(button);
         return unity("OnLoginNotify");
     }
 }
