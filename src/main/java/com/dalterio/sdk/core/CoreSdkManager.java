@@ -123,9 +123,8 @@ public class CoreSdkManager {
         showLoginDialog(ctx, callback);
     }
 
-    /** Clears the current token, then runs the login dialog. */
+    /** Runs the login dialog; the current player stays logged in until a new login succeeds. */
     public void userSwitch(Context ctx, SdkActionCallback callback) {
-        CommonDataConfig.setUserToken(context, "");
         showLoginDialog(ctx, callback);
     }
 

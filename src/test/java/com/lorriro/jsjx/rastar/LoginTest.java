@@ -76,7 +76,6 @@ public class LoginTest extends SdkTestBase {
         U3DActivity activity = startWithAccount("ann" + ++accounts);
         String firstToken = CommonDataConfig.getUserToken(activity);
         U3DActivity.DoSwitch();
-        assertEquals("", CommonDataConfig.getUserToken(activity));
         tap("login");
         assertEquals("1", unity("OnSwitchNotify"));
         assertFalse(CommonDataConfig.getUserToken(activity).isEmpty());
@@ -84,7 +83,7 @@ public class LoginTest extends SdkTestBase {
     }
 
     @Test
-    public void floatingMenuLogsOutAndFailsWithNoOneLoggedIn() {
+    public void floatingMenuLogsOutAndACancelledSwitchKeepsThePlayer() {
         U3DActivity activity = startWithAccount("ann" + ++accounts);
         waitFor(() -> floatButton(activity) != null);
         floatButton(activity).performClick();
@@ -102,7 +101,7 @@ public class LoginTest extends SdkTestBase {
         waitFor(() -> floatButton(activity) != null);
         floatButton(activity).performClick();
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
-        assertEquals("0", unity("OnLogOutNotify"));
+        assertEquals("1", unity("OnLogOutNotify"));
     }
 
     @Test
