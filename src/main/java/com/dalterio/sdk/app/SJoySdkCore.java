@@ -30,7 +30,7 @@ public class SJoySdkCore implements SdkInterface {
 
 	CoreSdkManager coreSdk;
 
-	private static SJoySdkCore instance;
+	private static volatile SJoySdkCore instance;
 
 	/**
 	 * A zero-length array used only as the monitor for creating the instance.

@@ -288,10 +288,8 @@ public class CommonUtil {
 
     @SuppressWarnings("unused")
     public static Properties readPropertites(Context context, String name) {
-        InputStream in = null;
         Properties properties = null;
-        try {
-            in = context.getResources().getAssets().open(name);
+        try (InputStream in = context.getResources().getAssets().open(name)) {
             properties = new Properties();
             properties.load(in);
         } catch (IOException e) {
@@ -306,9 +304,8 @@ public class CommonUtil {
      */
     public static String getFromAssets(Context context, String fileName) {
         String result = "";
-        try {
-            InputStreamReader inputReader = new InputStreamReader(context
-                    .getResources().getAssets().open(fileName));
+        try (InputStreamReader inputReader = new InputStreamReader(context
+                .getResources().getAssets().open(fileName))) {
             BufferedReader bufReader = new BufferedReader(inputReader);
             String line = "";
             while ((line = bufReader.readLine()) != null)
@@ -434,10 +431,13 @@ public class CommonUtil {
                 }
                 FileOutputStream fOut = new FileOutputStream(file);
                 if (null != fOut) {
-                    // PNG is lossless, so the quality value 90 has no effect.
-                    bitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
-                    fOut.flush();
-                    fOut.close();
+                    try {
+                        // PNG is lossless, so the quality value 90 has no effect.
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 90, fOut);
+                        fOut.flush();
+                    } finally {
+                        fOut.close();
+                    }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -479,9 +479,12 @@ public class CommonUtil {
                 }
                 FileOutputStream fOut = new FileOutputStream(file);
                 if (null != fOut) {
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-                    fOut.flush();
-                    fOut.close();
+                    try {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+                        fOut.flush();
+                    } finally {
+                        fOut.close();
+                    }
 
                     Toast.makeText(context, getStringByName("sjoy_tips_screencap_success", context) + "\n" + sddir, Toast.LENGTH_SHORT).show();
                 }

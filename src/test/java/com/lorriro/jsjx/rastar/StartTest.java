@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 
 import com.dalterio.msdk.views.SplashDialog;
 import com.dalterio.sdk.core.model.CommonDataConfig;
@@ -76,7 +77,7 @@ public class StartTest extends SdkTestBase {
         U3DActivity activity = start();
         HashMap<String, String> role = new HashMap<>();
         role.put("role_id", "7");
-        role.put("role_name", "Ann");
+        role.put("role_name", "Ann & Bo=1 安");
         role.put("role_level", "5");
         role.put("role_server_id", "9");
         role.put("role_server_name", "S1");
@@ -86,9 +87,10 @@ public class StartTest extends SdkTestBase {
         U3DActivity.DoCallService();
         String url = page();
         assertTrue(url, url.startsWith("http://localhost:" + port + "/web/service?"));
-        for (String param : new String[]{"role_id=7", "role_name=Ann", "role_level=5", "sid=9", "sname=S1"}) {
+        for (String param : new String[]{"role_id=7", "role_level=5", "sid=9", "sname=S1"}) {
             assertTrue(url, url.contains(param));
         }
+        assertEquals("Ann & Bo=1 安", Uri.parse(url).getQueryParameter("role_name"));
         assertEquals("7", CommonDataConfig.getRoleId(activity));
     }
 

@@ -1,6 +1,7 @@
 package com.dalterio.sdk.core.http;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.dalterio.sdk.core.model.CommonDataConfig;
@@ -161,7 +162,7 @@ public class SignedParamBuilder {
             StringBuilder sb = new StringBuilder();
             Set<Map.Entry<String, String>> entrys = t.entrySet();
             for (Map.Entry<String, String> entry : entrys) {
-                sb.append(entry.getKey() + "=" + entry.getValue() + "&");
+                sb.append(entry.getKey() + "=" + Uri.encode(entry.getValue()) + "&");
             }
             String tmp = sb.toString();
             String result = tmp.substring(0, tmp.lastIndexOf("&"));
