@@ -22,7 +22,7 @@ public class HttpRequester {
         this.context = context;
     }
 
-    public void post2(HttpBean bean, HttpCallBack callback) {
+    public void post(HttpBean bean, HttpCallBack callback) {
         // A null bean is reported through the callback with code 0 instead of throwing, so
         // callback must not be null.
         if (bean == null) {
@@ -31,8 +31,6 @@ public class HttpRequester {
         }
         final String reqUrl = bean.getReqUrl();
         HashMap<String, String> params = bean.getParams();
-        boolean loading = bean.isLoading();
-        String loadingText = bean.getLoadingText();
 
         log(">>>>>>>>>>[POST]{Request}: > "+reqUrl +"\n"+params.toString());
         // The reply arrives through PostCallback, which logs it and adds a prefix to failure
@@ -40,15 +38,13 @@ public class HttpRequester {
         OpenHttpUtils.getInstance().post(reqUrl,params,new PostCallback(this,reqUrl,callback));
     }
 
-    public void get2(HttpBean bean, HttpCallBack callback) {
+    public void get(HttpBean bean, HttpCallBack callback) {
         if (bean == null) {
             callback.onFail(0, nullParamMessage);
             return;
         }
         final String reqUrl = bean.getReqUrl();
         HashMap<String, String> params = bean.getParams();
-        boolean loading = bean.isLoading();
-        String loadingText = bean.getLoadingText();
         log(">>>>>>>>>>[GET]{Request}: > "+reqUrl +"\n"+params.toString());
 
         // The reply arrives through GetCallback, which logs it and adds a prefix to failure

@@ -244,9 +244,9 @@ public class ApiClient {
         bean.setLoadingText(tipText);
         requestManager.setLogEnabled(Logger.debugMode);
         if (GET_METHOD.equals(method))
-            requestManager.get2(bean, listener);
+            requestManager.get(bean, listener);
         else
-            requestManager.post2(bean, listener);
+            requestManager.post(bean, listener);
     }
 
     /**
@@ -267,9 +267,9 @@ public class ApiClient {
         bean.setLoadingText(tipText);
         requestManager.setLogEnabled(Logger.debugMode);
         if (GET_METHOD.equals(method))
-            requestManager.get2(bean, listener);
+            requestManager.get(bean, listener);
         else
-            requestManager.post2(bean, listener);
+            requestManager.post(bean, listener);
     }
 
     public void queryPayOrder(String api, PayInfoBean infoBean, HttpCallBack listener) {
@@ -284,7 +284,7 @@ public class ApiClient {
         bean.setLoading(false);
         bean.setLoadingText("");
         requestManager.setLogEnabled(Logger.debugMode);
-        requestManager.get2(bean, listener);
+        requestManager.get(bean, listener);
     }
 
     public void requestUserInfo(String api, HttpCallBack listener) {
@@ -301,6 +301,6 @@ public class ApiClient {
         bean.setLoading(false);
         bean.setLoadingText("");
         requestManager.setLogEnabled(Logger.debugMode);
-        requestManager.get2(bean, listener);
+        requestManager.get(bean, listener);
     }
 }

@@ -27,16 +27,8 @@ public class HttpBean {
         this.params = params;
     }
 
-    public boolean isLoading() {
-        return loading;
-    }
-
     public void setLoading(boolean loading) {
         this.loading = loading;
-    }
-
-    public String getLoadingText() {
-        return loadingText;
     }
 
     public void setLoadingText(String loadingText) {
