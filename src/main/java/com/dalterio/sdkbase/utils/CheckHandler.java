@@ -10,23 +10,23 @@ import com.dalterio.sdk.core.http.ReqUrls;
  * Runs on the main looper and ignores message codes other than 0 and 1.
  */
 class CheckHandler extends Handler {
-    final CertificationChecker outer;
+    final CertificationChecker checker;
 
     CheckHandler(CertificationChecker checker, Looper mainLooper) {
         super(mainLooper);
-        outer = checker;
+        this.checker = checker;
     }
 
     @Override
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case 1:
-                outer.handler.removeMessages(0);
+                checker.handler.removeMessages(0);
                 break;
             case 0:
                 // Clearing queued 0 messages first keeps at most one report pending at a time.
-                outer.handler.removeMessages(0);
-                outer.httpClient.requestUserInfo(ReqUrls.API_IDENTIFY_REPORT,
+                checker.handler.removeMessages(0);
+                checker.httpClient.requestUserInfo(ReqUrls.API_IDENTIFY_REPORT,
                         new ReportCallback(this));
                 break;
             default:

@@ -11,24 +11,24 @@ class GetCallback implements OpenCallBack {
 
     final HttpCallBack callback;
     final String reqUrl;
-    final HttpRequester outer;
+    final HttpRequester requester;
 
     GetCallback(HttpRequester httpRequester, String reqUrl, HttpCallBack callback) {
-        outer = httpRequester;
+        requester = httpRequester;
         this.reqUrl = reqUrl;
         this.callback = callback;
     }
 
     @Override
     public void onSuccess(String result) {
-        outer.log("<<<<<<<<<<[GET]{Success}: > " + reqUrl + "\n" + result);
+        requester.log("<<<<<<<<<<[GET]{Success}: > " + reqUrl + "\n" + result);
 
         callback.onSuccess(result);
     }
 
     @Override
     public void onFail(int code, String error) {
-        outer.log("<<<<<<<<<<[GET]{Fail}: > " + reqUrl + "\n" + error);
+        requester.log("<<<<<<<<<<[GET]{Fail}: > " + reqUrl + "\n" + error);
 
         callback.onFail(code, "网络请求失败:" + error);
     }

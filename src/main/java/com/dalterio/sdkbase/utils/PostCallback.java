@@ -11,24 +11,24 @@ class PostCallback implements OpenCallBack {
 
     final HttpCallBack callback;
     final String reqUrl;
-    final HttpRequester outer;
+    final HttpRequester requester;
 
     PostCallback(HttpRequester httpRequester, String reqUrl, HttpCallBack callback) {
-        this.outer = httpRequester;
+        this.requester = httpRequester;
         this.reqUrl = reqUrl;
         this.callback = callback;
     }
 
     @Override
     public void onSuccess(String result) {
-        outer.log("<<<<<<<<<<[POST]{Success}: > "+reqUrl +"\n"+result);
+        requester.log("<<<<<<<<<<[POST]{Success}: > "+reqUrl +"\n"+result);
 
         callback.onSuccess(result);
     }
 
     @Override
     public void onFail(int code, String error) {
-        outer.log("<<<<<<<<<<[POST]{Fail}: > "+reqUrl +"\n"+error);
+        requester.log("<<<<<<<<<<[POST]{Fail}: > "+reqUrl +"\n"+error);
 
         callback.onFail(code, "网络请求失败:" + error);
     }

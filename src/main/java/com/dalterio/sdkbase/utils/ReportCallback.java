@@ -12,10 +12,10 @@ import org.json.JSONObject;
  * cycle.
  */
 class ReportCallback implements HttpCallBack {
-    final CheckHandler outer;
+    final CheckHandler checkHandler;
 
     ReportCallback(CheckHandler checkHandler) {
-        outer = checkHandler;
+        this.checkHandler = checkHandler;
     }
 
     @Override
@@ -26,14 +26,14 @@ class ReportCallback implements HttpCallBack {
             if (code == 200) {
                 // States 3 and 4 open the certification page. States 1 and 3 schedule another
                 // report, so state 4 shows the page without scheduling one.
-                if (outer.outer.parseState(result) == 3 || outer.outer.parseState(result) == 4) {
-                    PublicUtils.showMediaDialog(outer.outer.context, ReqUrls.WEB_USER_CERTIFICATION, false, null);
+                if (checkHandler.checker.parseState(result) == 3 || checkHandler.checker.parseState(result) == 4) {
+                    PublicUtils.showMediaDialog(checkHandler.checker.context, ReqUrls.WEB_USER_CERTIFICATION, false, null);
                 }
-                if (outer.outer.parseState(result) == 0) {
+                if (checkHandler.checker.parseState(result) == 0) {
                     // 无需处理
                 } else {
-                    if (outer.outer.parseState(result) == 1 || outer.outer.parseState(result) == 3) {
-                        outer.outer.handler.sendEmptyMessageDelayed(0, CertificationChecker.REFRESH_DELAY_MS);
+                    if (checkHandler.checker.parseState(result) == 1 || checkHandler.checker.parseState(result) == 3) {
+                        checkHandler.checker.handler.sendEmptyMessageDelayed(0, CertificationChecker.REFRESH_DELAY_MS);
                     }
                 }
             }
