@@ -53,8 +53,7 @@ public class SplashDialog extends Dialog {
 		
 		
 		splashLayout = new LinearLayout(context);
-		// -1 is MATCH_PARENT, so the layout fills the dialog in both directions.
-		LinearLayout.LayoutParams splashParam = new LinearLayout.LayoutParams(-1,-1);
+		LinearLayout.LayoutParams splashParam = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		splashLayout.setLayoutParams(splashParam);
 		setContentView(splashLayout);
 

@@ -143,12 +143,12 @@ public class SJoySdkCore implements SdkInterface {
 					heartbeatTimer.getHandler().removeCallbacksAndMessages(null);
 				}
 				// With forceLevel 1 no check is scheduled. The checker is created once and reused,
-				// and the delay is 30*60*1000 = 1,800,000 ms (30 minutes).
+				// and the delay is REFRESH_DELAY_MS (30 minutes).
 				if (CertificationChecker.checkEnabled && CertificationChecker.forceLevel != 1) {
 					if (heartbeatTimer == null) {
 						heartbeatTimer = new CertificationChecker(coreSdk.config, SJoySdkCore.this.context);
 					}
-					heartbeatTimer.getHandler().sendEmptyMessageDelayed(0, 30 * 60 * 1000);
+					heartbeatTimer.getHandler().sendEmptyMessageDelayed(0, CertificationChecker.REFRESH_DELAY_MS);
 				}
 				recordUser(dataBundle);
 				LoginRecord record = new LoginRecord(SJoySdkCore.this.context);
@@ -202,7 +202,7 @@ public class SJoySdkCore implements SdkInterface {
 					if (heartbeatTimer == null) {
 						heartbeatTimer = new CertificationChecker(coreSdk.config, SJoySdkCore.this.context);
 					}
-					heartbeatTimer.getHandler().sendEmptyMessageDelayed(0, 30 * 60 * 1000);
+					heartbeatTimer.getHandler().sendEmptyMessageDelayed(0, CertificationChecker.REFRESH_DELAY_MS);
 				}
 				recordUser(dataBundle);
 				LoginRecord record = new LoginRecord(SJoySdkCore.this.context);
