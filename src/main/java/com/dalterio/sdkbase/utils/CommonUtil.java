@@ -167,7 +167,7 @@ public class CommonUtil {
         int r2 = new Random().nextInt();
         int r3 = new Random().nextInt();
         byte[] bit4 = ByteUtils.intToBytes(t);
-        byte[] ber    = ByteUtils.intToBytes(r);
+        byte[] bit4_1 = ByteUtils.intToBytes(r);
         byte[] bit4_2 = ByteUtils.intToBytes(r2);
         byte[] bit4_3 = ByteUtils.intToBytes(r3);
 
@@ -176,7 +176,7 @@ public class CommonUtil {
         // ints.
         byte[] byte16 = new byte[16];
         System.arraycopy(bit4, 0, byte16, 0, 4);
-        System.arraycopy(ber, 0, byte16, 4, 4);
+        System.arraycopy(bit4_1, 0, byte16, 4, 4);
         System.arraycopy(bit4_2, 0, byte16, 8, 4);
         System.arraycopy(bit4_3, 0, byte16, 12, 4);
         return BytesEncoder.encode(byte16);

@@ -125,12 +125,12 @@ public class SignedParamBuilder {
     public HashMap<String, String> signParams(Context context, HashMap<String, String> paramMap) {
         if (paramMap != null) {
             //按参数名排序
-            Set set = paramMap.keySet();
+            Set<String> set = paramMap.keySet();
             String[] queue = new String[set.size()];
-            Iterator iterator = set.iterator();
+            Iterator<String> iterator = set.iterator();
             int i = 0;
             while (iterator.hasNext()) {
-                queue[i++] = (String) iterator.next();
+                queue[i++] = iterator.next();
             }
             Arrays.sort(queue);
 
@@ -165,8 +165,7 @@ public class SignedParamBuilder {
                 sb.append(entry.getKey() + "=" + Uri.encode(entry.getValue()) + "&");
             }
             String tmp = sb.toString();
-            String result = tmp.substring(0, tmp.lastIndexOf("&"));
-            return result;
+            return tmp.substring(0, tmp.lastIndexOf("&"));
         }
         return null;
     }
