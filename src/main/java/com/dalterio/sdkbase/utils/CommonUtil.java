@@ -58,11 +58,11 @@ public class CommonUtil {
     public static String getPhoneIMEI(Context context) {
         // Lookup order: the stored config value, then the local device store, then the platform
         // query, then a newly generated ID. The first non-empty value wins.
-        LocalDeviceStore spTool = new LocalDeviceStore(context);
+        LocalDeviceStore localStore = new LocalDeviceStore(context);
         String imei = CommonDataConfig.getMobileIMEI(context);
         String from = "sp";
         if (TextUtils.isEmpty(imei)) {
-            imei = spTool.getImei();
+            imei = localStore.getImei();
             from = "local";
         }
 
@@ -82,7 +82,7 @@ public class CommonUtil {
         // The cleaned value is written back to both stores. Later calls then stop at the first
         // lookup and return the same ID, even when it was generated.
         CommonDataConfig.setMobileIMEI(context, imei);
-        spTool.saveImei(imei);
+        localStore.saveImei(imei);
         System.out.println("-->-->IMEI:" + imei + "-->" + from);
         return imei;
     }
@@ -93,12 +93,12 @@ public class CommonUtil {
     public static String getMacAddress(Context context) {
         // Uses the same lookup chain and write-back as the IMEI lookup, so a generated value stays
         // stable across calls.
-        LocalDeviceStore spTool = new LocalDeviceStore(context);
+        LocalDeviceStore localStore = new LocalDeviceStore(context);
 
         String mac = CommonDataConfig.getMobileMac(context);
         String from = "sp";
         if (TextUtils.isEmpty(mac)) {
-            mac = spTool.getMac();
+            mac = localStore.getMac();
             from = "local";
         }
 
@@ -115,7 +115,7 @@ public class CommonUtil {
         // Colons are removed here. For example, "AA:BB:CC:00:11:22" is stored as "AABBCC001122".
         mac = mac.replaceAll("[^\\w]", "");
         CommonDataConfig.setMobileMac(context, mac);
-        spTool.saveMac(mac);
+        localStore.saveMac(mac);
 
         System.out.println("-->-->Mac:" + mac + "-->" + from);
         return mac;
